@@ -15,13 +15,17 @@ import org.robolectric.RuntimeEnvironment
 class CabinetFeedbackExample {
     @Test
     fun start() {
-        if (System.getProperty("screen") == "tablet") RuntimeEnvironment.setQualifiers("sw800dp")
+        val tablet = System.getProperty("screen") == "tablet"
+        if (tablet) RuntimeEnvironment.setQualifiers("sw800dp")
         val host = CabinetHost()
         System.getProperty("volume")?.let { host.setMediaVolume(it.toInt()) }
         host.load(*CabinetHost.SOUNDS)
-        val orientation = host.activity.requestedOrientation
-        val portrait = orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        println("requested orientation: $orientation (${if (portrait) "portrait" else "user"})")
+        fun printOrientation(moment: String) {
+            val orientation = host.activity.requestedOrientation
+            val portrait = orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+            println("requested orientation $moment: $orientation (${if (portrait) "portrait" else "user"})")
+        }
+        printOrientation("after create")
         for (request in System.getProperty("calls", "status").split(',')) {
             val method = request.substringBefore('=')
             val arguments = if ('=' in request) mapOf("enabled" to request.substringAfter('=').toBoolean()) else null
@@ -33,5 +37,8 @@ class CabinetFeedbackExample {
             }
             host.pool.stopped.drop(stopped).forEach { println("  stopped stream $it") }
         }
+        RuntimeEnvironment.setQualifiers(if (tablet) "sw400dp" else "sw800dp")
+        host.controller.configurationChange(host.activity.resources.configuration)
+        printOrientation("after a change to a ${if (tablet) "phone" else "tablet"} screen")
     }
 }
