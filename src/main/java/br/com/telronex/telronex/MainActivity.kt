@@ -26,7 +26,7 @@ class MainActivity : FlutterActivity() {
      * Shared by every sample and null before configureFlutterEngine and after onDestroy; each use
      * goes through ?. so calls in those windows do nothing.
      */
-    private var pressPool: SoundPool? = null
+    private var effectPool: SoundPool? = null
     /**
      * Sample IDs returned by load, matched against the IDs the load callback reports.
      */
@@ -85,7 +85,7 @@ class MainActivity : FlutterActivity() {
     // Stops the drawer effect that is currently playing, if any.
     private fun stopDrawer() {
         if (drawerStream != 0) {
-            pressPool?.stop(drawerStream)
+            effectPool?.stop(drawerStream)
         }
         drawerStream = 0
     }
@@ -94,7 +94,7 @@ class MainActivity : FlutterActivity() {
      * The drawer stream is also in effectStreams, so it is stopped here and its ID is reset.
      */
     private fun stopEffects() {
-        effectStreams.forEach { pressPool?.stop(it) }
+        effectStreams.forEach { effectPool?.stop(it) }
         effectStreams.clear()
         drawerStream = 0
     }
@@ -103,7 +103,7 @@ class MainActivity : FlutterActivity() {
         // Drawer sounds get priority 2 and the rest 1, so with the pool's four-stream limit a
         // drawer stream outranks other effects; loop 0 plays once at rate 1f. A null pool yields
         // 0.
-        val stream = pressPool?.play(
+        val stream = effectPool?.play(
             sample,
             volume,
             volume,
@@ -117,7 +117,7 @@ class MainActivity : FlutterActivity() {
 
         effectStreams.addLast(stream)
         // Keep at most 24 tracked streams, stopping the oldest ones.
-        while (effectStreams.size > 24) pressPool?.stop(effectStreams.removeFirst())
+        while (effectStreams.size > 24) effectPool?.stop(effectStreams.removeFirst())
         if (drawer) drawerStream = stream
 
         return true
@@ -137,7 +137,7 @@ class MainActivity : FlutterActivity() {
             .build()
 
         // At most four sounds sound at once, fewer than the 24 IDs the queue keeps.
-        pressPool = SoundPool.Builder()
+        effectPool = SoundPool.Builder()
             .setMaxStreams(4)
             .setAudioAttributes(attributes)
             .build()
@@ -152,7 +152,7 @@ class MainActivity : FlutterActivity() {
                 }
             }
 
-        val soundPool = checkNotNull(pressPool)
+        val soundPool = checkNotNull(effectPool)
         // Loading is asynchronous, so effect calls answer false until the callback marks a sample
         // ready.
         pressSample = soundPool.load(this, R.raw.cabinet_press, 1)
@@ -240,8 +240,8 @@ class MainActivity : FlutterActivity() {
         stopEffects()
         drawerOpenReady = false
         drawerCloseReady = false
-        pressPool?.release()
-        pressPool = null
+        effectPool?.release()
+        effectPool = null
         super.onDestroy()
     }
 }

@@ -15,7 +15,7 @@ import org.robolectric.util.ReflectionHelpers
 class CabinetHost {
     val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
     val activity: MainActivity = controller.get()
-    val pool: RecordingSoundPool = Shadow.extract(ReflectionHelpers.getField<SoundPool>(activity, "pressPool"))
+    val pool: RecordingSoundPool = Shadow.extract(ReflectionHelpers.getField<SoundPool>(activity, "effectPool"))
 
     fun load(vararg sounds: Int, success: Boolean = true) = sounds.forEach { pool.notifyResourceLoaded(it, success) }
 
